@@ -394,7 +394,7 @@ public class Ccra {
 					   // A short counter; referrals in a single entry beyond 32767 would wrap it.
 					   short referralCount = 0;
 					   for (Referral referral : referrals ) {
-					       if (isValidReferral(referral)) {
+					       if (isValidReferral(referral) && !isDuplicate(referral.getReferralNumber())) {
 					    	   saveReferral(referral);
 					    	   referralCount++;
 					    	   LogHelper.Log(Level.INFO, "Saved referral with number:" + referral.getReferralNumber());
