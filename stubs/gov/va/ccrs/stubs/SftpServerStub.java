@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the CCRA's SFTP server, for tests and a local run: Apache MINA SSHD serving a local
+ * folder over SFTP on localhost, with the port, user and password of config.properties.
+ * Run: SftpServerStub FOLDER
+ */
 package gov.va.ccrs.stubs;
 
 import java.io.InputStream;
@@ -11,11 +16,6 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
-/**
- * Stand-in for the CCRA's SFTP server, for tests and a local run: Apache MINA SSHD serving a local
- * folder over SFTP on localhost, with the port, user and password of config.properties.
- * Run: SftpServerStub FOLDER
- */
 public class SftpServerStub {
 
 	public static SshServer start(Path folder) throws Exception {
