@@ -67,10 +67,10 @@ public class Ccra {
 		this.conf = conf;
 		
 		String path = this.getClass().getProtectionDomain().getCodeSource().getLocation().toExternalForm();
-        // A location like "file:/opt/app/lib/x.jar" becomes "opt/app/lib/": the scheme and its
-        // slash are cut and everything after the last slash is dropped, leaving a folder prefix
-        // ending in "/". Locations not starting with "file:/" are used unchanged.
-        path = path.startsWith("file:/") ? path.substring(path.indexOf("file:/")+6, path.lastIndexOf("/")+1) : path;
+        // A location like "file:/opt/app/lib/x.jar" becomes "/opt/app/lib/": the scheme is cut
+        // and everything after the last slash is dropped, leaving a folder prefix ending in "/".
+        // Locations not starting with "file:/" are used unchanged.
+        path = path.startsWith("file:/") ? path.substring(path.indexOf("file:/")+5, path.lastIndexOf("/")+1) : path;
                        
         Properties dbConnectionProperties = new Properties();
 	    File file = new File(path + DB_PROP_NAME);       

@@ -38,7 +38,7 @@ import org.junit.Test;
  * application-test.properties. Batches built without a CcrsConfigProperties take their folders
  * and SFTP settings from the test copy of config.properties.
  */
-public class CcraTest {
+public class CcraIT {
 
 	private static final File ROOT = new File("target/test-ccra");
 	private static final Path REPORT = Paths.get("target/test-ccra/logs/ccra-import-report.txt");
@@ -133,13 +133,22 @@ public class CcraTest {
 	public void invalidJsonFailsTheBatch() throws Exception {
 		serve("broken", "not json");
 
-		assertThrows(Exception.class, CcraTest::runBatch);
+		assertThrows(Exception.class, CcraIT::runBatch);
 		assertTrue(report().contains("Invalid JSON format. File cannot be parsed."));
 	}
 
 	@Test
-	public void unknownEnvFailsTheConstructor() {
+	public void readsTheDatabaseSettingsBesideTheJarBeforeTheEnv() throws Exception {
 		assertThrows(Exception.class, () -> new Ccra("missing", null, null));
+
+		// failsafe loads Ccra from target/ccra-<version>.jar
+		Path external = Paths.get("target/application.properties");
+		Files.copy(Paths.get("src/test/resources/application-test.properties"), external);
+		try {
+			new Ccra("missing", null, null).processCCRA();
+		} finally {
+			Files.delete(external);
+		}
 	}
 
 	private static void runBatch() throws Exception {
