@@ -81,12 +81,15 @@ public class Ccra {
         	// "application-<env>.properties"; otherwise the packaged application.properties is
         	// used.
         	if (!file.exists() && env != null) { //load project resources (usually for testing environment)
-		        dbConnectionProperties.load(classLoader.getResourceAsStream("application-" + env + ".properties"));
+		        InputStream input = classLoader.getResourceAsStream("application-" + env + ".properties");
+		        dbConnectionProperties.load(input);
+		        input.close();
 		        LogHelper.Log(Level.INFO, "CCRA-Parent project's properties loaded.");
         	}
         	else if (file.exists()) {
 	        	FileInputStream input = new FileInputStream(file);
 		        dbConnectionProperties.load(input);
+		        input.close();
 		        LogHelper.Log(Level.INFO, "CCRA-External properties loaded.");
 	        }
         	else {
@@ -97,6 +100,7 @@ public class Ccra {
 	        		throw new FileNotFoundException();
 	        	}
 		        dbConnectionProperties.load(input);
+		        input.close();
 		        LogHelper.Log(Level.INFO, "CCRA-Packaged properties loaded.");
 	        }       
 	                
