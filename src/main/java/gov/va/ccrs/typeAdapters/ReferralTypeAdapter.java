@@ -91,7 +91,7 @@ public class ReferralTypeAdapter extends TypeAdapter<Referral>{
 	                		referral.setReferralDate(DateHelper.toDate(tempStr, "yyyy-MM-dd"));
 	                		// Logs only when text was present but did not parse, so an empty
 	                		// string yields a null date without a log line.
-	                		if(tempStr != null && !tempStr.toString().isEmpty() && referral.getReferralDate() == null) 
+	                		if(tempStr != null && !tempStr.isEmpty() && referral.getReferralDate() == null) 
 		                	{
 		                		TextFileHelper.WriteText("Referral has invalid referral date format [" + tempStr + "]");
 		                	}
@@ -101,7 +101,7 @@ public class ReferralTypeAdapter extends TypeAdapter<Referral>{
 	                		referral.setReferralExpirationDate(DateHelper.toDate(tempStr, "yyyy-MM-dd"));
 	                		// The same message text is written for all three date fields, so the
 	                		// log does not say which field failed.
-	                		if(tempStr != null && !tempStr.toString().isEmpty() && referral.getReferralExpirationDate() == null) 
+	                		if(tempStr != null && !tempStr.isEmpty() && referral.getReferralExpirationDate() == null) 
 		                	{
 		                		TextFileHelper.WriteText("Referral has invalid referral date format [" + tempStr + "]");
 		                	}
@@ -109,7 +109,7 @@ public class ReferralTypeAdapter extends TypeAdapter<Referral>{
 	                    case "ReferralLastUpdateDate":
 	                    	tempStr = reader.nextString();
 	                		referral.setReferralLastUpdateDate(DateHelper.toDate(tempStr, "yyyy-MM-dd"));
-	                		if(tempStr != null && !tempStr.toString().isEmpty() && referral.getReferralLastUpdateDate() == null) 
+	                		if(tempStr != null && !tempStr.isEmpty() && referral.getReferralLastUpdateDate() == null) 
 		                	{
 		                		TextFileHelper.WriteText("Referral has invalid referral date format [" + tempStr + "]");
 		                	}
