@@ -330,7 +330,7 @@ public class Ccra {
 	   boolean isValid = true;
 	   
 	   // referral numbers start with 'VA' and are 12 characters long
-	   short referralNumberSize = 12; 
+	   int referralNumberSize = 12; 
 	   
 	   // referral object referralNumber is not null
 	   if(referral.getReferralNumber() == null || referral.getReferralNumber().length() == 0) {
@@ -395,8 +395,7 @@ public class Ccra {
 			   for(int i=0; i < ccra.length; i++) {
 				   Set<Referral> referrals = ccra[i].getReferrals();
 				   if(referrals != null && !referrals.isEmpty()) {
-					   // A short counter; referrals in a single entry beyond 32767 would wrap it.
-					   short referralCount = 0;
+					   int referralCount = 0;
 					   for (Referral referral : referrals ) {
 					       if (isValidReferral(referral) && !isDuplicate(referral.getReferralNumber())) {
 					    	   saveReferral(referral);
